@@ -1,0 +1,14 @@
+package app.ui;
+
+import com.pa.originaltv.MainApplication;
+
+public final class ErrorLogger implements h.a.h.c {
+    public static final ErrorLogger INSTANCE = new ErrorLogger();
+
+    @Override
+    public final void accept(Object obj) {
+        // Any argument other than a Throwable makes this cast throw ClassCastException.
+        Throwable th = (Throwable) obj;
+        String str = MainApplication.TAG;
+    }
+}
