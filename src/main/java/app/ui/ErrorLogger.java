@@ -2,7 +2,9 @@ package app.ui;
 
 import com.pa.originaltv.MainApplication;
 
-public final class ErrorLogger implements h.a.h.c {
+import io.reactivex.functions.Consumer;
+
+public final class ErrorLogger implements Consumer {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     @Override

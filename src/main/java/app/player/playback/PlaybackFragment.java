@@ -100,6 +100,11 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
     
     public RetryPolicy loadErrorPolicy;
     
+    /**
+     * Made by initializePlayer; every source that createMediaSource builds extracts with it.
+     */
+    public DefaultExtractorsFactory extractorsFactory;
+    
     public GestureDetector gestureDetector;
     
     public PlayerView playerView;
@@ -159,7 +164,8 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
     public final MediaSource createMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         MediaItem mediaItem = MediaItem.fromUri(uri);
         DefaultMediaSourceFactory defaultMediaSourceFactory = new DefaultMediaSourceFactory(
-                dataSourceFactory
+                dataSourceFactory,
+                extractorsFactory
         );
         return defaultMediaSourceFactory
                 .setLoadErrorHandlingPolicy(loadErrorPolicy)
@@ -203,7 +209,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         playerView.setErrorMessageProvider(errorMessageProvider);
         loadErrorPolicy = new RetryPolicy();
         // Load errors from every source built by createMediaSource end up in ChannelErrorListener.
-        loadErrorPolicy.errorListener = new ChannelErrorListener(this);
+        loadErrorPolicy.host = new ChannelErrorListener(this);
         AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(context, factory);
         // Cleared so the first onTracksChanged of the new player is never skipped as unchanged.
@@ -219,8 +225,8 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                 .setBufferDurationsMs(50000, 50000, bufferSizeMs, 5000)
                 .setPrioritizeTimeOverSizeThresholds(false)
                 .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES)
-                .createDefaultLoadControl();
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                .build();
+        extractorsFactory = new DefaultExtractorsFactory();
         // Lets TS streams whose keyframes are not IDR frames still give sync points.
         extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
         
@@ -352,7 +358,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
             );
         }
         if (mediaSource == null) {
-            this.player.stop(true);
+            this.player.stop();
             
         } else {
             boolean hasSeek = false;
@@ -1047,11 +1053,6 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         @Override
         public void onRenderedFirstFrame() {
             Player.Listener.super.onRenderedFirstFrame();
-        }
-        
-        @Override
-        public void onSeekProcessed() {
-            Player.Listener.super.onSeekProcessed();
         }
         
         @Override

@@ -1,0 +1,4 @@
+package app.data.channel;
+
+public class ChannelInfoImpl extends ChannelInfo {
+}

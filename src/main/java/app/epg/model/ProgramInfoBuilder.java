@@ -1,0 +1,7 @@
+package app.epg.model;
+
+/**
+ * Taken by ProgramInfo's first constructor, which reads nothing from it.
+ */
+public class ProgramInfoBuilder {
+}
