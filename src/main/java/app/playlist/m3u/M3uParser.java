@@ -65,7 +65,7 @@ public class M3uParser implements ChannelSource {
         if (arr[start] != tagKey[0]) {
             return false;
         }
-        for (int i = start + 1; i < end; i++) {
+        for (int i = start + 1; i < start + end; i++) {
             if (arr[i] != tagKey[i - start]) {
                 return false;
             }
@@ -208,7 +208,7 @@ public class M3uParser implements ChannelSource {
                     }
                     final String tagValue = valueSb.toString();
                     final int tlen = tagLen - skipTvgPrefix;
-                    for (i = skipTvgPrefix; i < tlen; i++) {
+                    for (i = skipTvgPrefix; i < tagLen; i++) {
                         tagBuffer[i] = Character.toLowerCase(tagBuffer[i]);
                     }
                     if (matchesTag(tagBuffer, skipTvgPrefix, tlen, NAME_KEY)) {

@@ -20,7 +20,7 @@ public class M3uParserTest {
     public void parsesChannelsByThePlaylistRules() throws IOException {
         String playlist = "#EXTM3U\n"
                 + "#EXTINF:-1,First\nhttp://host/first\n"
-                + "#EXTINF:-1 tvg-id=\"NEWS1\" group-title=\"News\",News One\nhttp://host/vip/news\n"
+                + "#EXTINF:-1 tvg-ID=\"NEWS1\" group-title=\"News\",News One\nhttp://host/vip/news\n"
                 + "#EXTINF:-1,Inherits\nhttp://host/inherits\n"
                 + "#EXTINF:-1,Dropped\nnot-a-url\n"
                 + "http://host/bare\n";
