@@ -68,10 +68,7 @@ public class PlaybackFragmentTest extends PlaybackTestBase {
             }
         };
         tap(0);
-        for (int i = 0; i < 250 && errors.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !errors.isEmpty());
         assertTrue(errors.get(0).getMessage().contains("RTMP"));
     }
 

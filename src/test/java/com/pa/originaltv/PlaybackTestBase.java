@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts PlaybackActivity as the app starts it, with a playlist file whose channels point at a
@@ -76,11 +77,18 @@ public abstract class PlaybackTestBase {
     protected void launch(Uri playlist) throws InterruptedException {
         activity = Robolectric.buildActivity(PlaybackActivity.class, new Intent(Intent.ACTION_VIEW, playlist)).setup().get();
         fragment = activity.playbackFragment;
-        for (int i = 0; i < 250 && listView().getAdapter() == null; i++) {
+        idleUntil(() -> listView().getAdapter() != null);
+        assertNotNull("the playlist was not loaded", listView().getAdapter());
+    }
+
+    /**
+     * Runs the main looper while background threads work, until done holds or five seconds pass.
+     */
+    protected void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull("the playlist was not loaded", listView().getAdapter());
     }
 
     protected ListView listView() {
