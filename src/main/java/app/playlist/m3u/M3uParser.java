@@ -188,6 +188,8 @@ public class M3uParser implements ChannelSource {
         boolean parsingTitle = false, parsingValue = false, parsingTag = false;
 
         Channel info = new Channel();
+        // Drops text that an unclosed quote left from an earlier line.
+        valueSb.setLength(0);
 
         pos = 0;
         while (pos < len) {

@@ -1,6 +1,7 @@
 package app.playlist.m3u;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import app.data.channel.ChannelInfo;
 import app.data.source.ChannelList;
@@ -20,7 +21,7 @@ public class M3uParserTest {
     public void parsesChannelsByThePlaylistRules() throws IOException {
         String playlist = "#EXTM3U\n"
                 + "#EXTINF:-1,First\nhttp://host/first\n"
-                + "#EXTINF:-1 tvg-ID=\"NEWS1\" group-title=\"News\",News One\nhttp://host/vip/news\n"
+                + "#EXTINF:-1 tvg-ID=\"NEWS1\" tvg-lang=\"en\" group-title=\"News\",News One\nhttp://host/vip/news\n"
                 + "#EXTINF:-1,Inherits\nhttp://host/inherits\n"
                 + "#EXTINF:-1,Dropped\nnot-a-url\n"
                 + "http://host/bare\n";
@@ -47,6 +48,7 @@ public class M3uParserTest {
         assertEquals("first", first.tvgId);
         assertEquals(1, first.rulePriority);
         assertEquals("news1", news.tvgId);
+        assertNull(news.logo);
         assertEquals(1, news.channelId);
         assertEquals(9, news.rulePriority);
         assertEquals("News", inherits.group);
