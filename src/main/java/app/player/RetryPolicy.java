@@ -24,42 +24,37 @@ public class RetryPolicy extends DefaultLoadErrorHandlingPolicy {
 
     @Override
     public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
-        ActivityProvider activityProvider = this.host;
-        if (activityProvider != null) {
-            int dataType = loadErrorInfo.mediaLoadData.dataType;
-            long loadDurationMs = loadErrorInfo.loadEventInfo.loadDurationMs;
+        if (host != null) {
             int errorCount = loadErrorInfo.errorCount;
             // host must be a ProviderHolder; any other ActivityProvider makes this cast throw.
-            ProviderHolder providerHolder = (ProviderHolder) activityProvider;
+            ProviderHolder providerHolder = (ProviderHolder) host;
             PlaybackFragment playbackFragment = providerHolder.playbackFragment;
             // A fragment detached from its activity gets no notification, but the delay is still
             // returned.
             if (playbackFragment.getActivity() != null) {
-                PlaybackFragment fragment = playbackFragment;
                 IOException exception = loadErrorInfo.exception;
-                PlaybackFragment host2 = fragment;
-                boolean samePortal;
+                boolean shouldNotify;
                 // Notify on socket timeouts, or on any error once more than ten have occurred.
                 if (exception instanceof SocketTimeoutException) {
-                    samePortal = true;
+                    shouldNotify = true;
                 } else if (errorCount > 10) {
-                    samePortal = true;
+                    shouldNotify = true;
                 } else {
-                    samePortal = false;
+                    shouldNotify = false;
                 }
                 // End-of-stream errors, bare or wrapped two levels inside an
                 // HttpDataSourceException, never notify.
                 if (exception instanceof EOFException) {
-                    samePortal = false;
+                    shouldNotify = false;
                 }
                 if (exception instanceof HttpDataSource.HttpDataSourceException) {
                     HttpDataSource.HttpDataSourceException httpDataSourceException = (HttpDataSource.HttpDataSourceException) exception;
                     if ((httpDataSourceException.getCause() instanceof IOException) && (httpDataSourceException.getCause().getCause() instanceof EOFException)) {
-                        samePortal = false;
+                        shouldNotify = false;
                     }
                 }
-                if (samePortal) {
-                    host2.getActivity().runOnUiThread(new ErrorNotifier(host2, exception));
+                if (shouldNotify) {
+                    playbackFragment.getActivity().runOnUiThread(new ErrorNotifier(playbackFragment, exception));
                 }
             }
         }
