@@ -15,10 +15,10 @@ public final class ListeningExecutorDefaults {
     }
 
     /**
-     * obj becomes the future's result once the runnable completes.
+     * The future yields result once the runnable completes.
      */
-    public static Future submit(ListeningExecutorService listeningExecutorService, Runnable runnable, Object obj) {
-        return listeningExecutorService.submit(runnable, obj);
+    public static Future submit(ListeningExecutorService listeningExecutorService, Runnable runnable, Object result) {
+        return listeningExecutorService.submit(runnable, result);
     }
 
     public static Future submit(ListeningExecutorService listeningExecutorService, Callable callable) {

@@ -10,25 +10,25 @@ import java.util.concurrent.TimeUnit;
  * Static forwarders; delays and periods pass through unchanged and are read in the given TimeUnit.
  */
 public final class ScheduledExecutorDefaults {
-    public static ScheduledFuture schedule(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long j, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.schedule(runnable, j, timeUnit);
+    public static ScheduledFuture schedule(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long delay, TimeUnit timeUnit) {
+        return listeningScheduledExecutorService.schedule(runnable, delay, timeUnit);
     }
 
     /**
-     * j is the initial delay and j2 the period, counted from each run's start.
+     * The period is counted from each run's start.
      */
-    public static ScheduledFuture scheduleAtFixedRate(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long j, long j2, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.scheduleAtFixedRate(runnable, j, j2, timeUnit);
+    public static ScheduledFuture scheduleAtFixedRate(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long initialDelay, long period, TimeUnit timeUnit) {
+        return listeningScheduledExecutorService.scheduleAtFixedRate(runnable, initialDelay, period, timeUnit);
     }
 
     /**
-     * Here j2 is the gap from one run's end to the next run's start.
+     * Here delay is the gap from one run's end to the next run's start.
      */
-    public static ScheduledFuture scheduleWithFixedDelay(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long j, long j2, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.scheduleWithFixedDelay(runnable, j, j2, timeUnit);
+    public static ScheduledFuture scheduleWithFixedDelay(ListeningScheduledExecutorService listeningScheduledExecutorService, Runnable runnable, long initialDelay, long delay, TimeUnit timeUnit) {
+        return listeningScheduledExecutorService.scheduleWithFixedDelay(runnable, initialDelay, delay, timeUnit);
     }
 
-    public static ScheduledFuture schedule(ListeningScheduledExecutorService listeningScheduledExecutorService, Callable callable, long j, TimeUnit timeUnit) {
-        return listeningScheduledExecutorService.schedule(callable, j, timeUnit);
+    public static ScheduledFuture schedule(ListeningScheduledExecutorService listeningScheduledExecutorService, Callable callable, long delay, TimeUnit timeUnit) {
+        return listeningScheduledExecutorService.schedule(callable, delay, timeUnit);
     }
 }
