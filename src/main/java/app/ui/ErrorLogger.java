@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.pa.originaltv.MainApplication;
-
 import io.reactivex.functions.Consumer;
 
 public final class ErrorLogger implements Consumer {
@@ -11,6 +9,5 @@ public final class ErrorLogger implements Consumer {
     public final void accept(Object obj) {
         // Any argument other than a Throwable makes this cast throw ClassCastException.
         Throwable th = (Throwable) obj;
-        String str = MainApplication.TAG;
     }
 }

@@ -13,7 +13,6 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 
 public class MainApplication extends Application {
-    public static final String TAG = "OriginalTV";
     /**
      * Made at start and set as the default, so every client wrapping it shares its cookies.
      */
