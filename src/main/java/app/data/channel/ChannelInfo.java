@@ -6,7 +6,7 @@ package app.data.channel;
 public abstract class ChannelInfo {
     public int number;
     public int offset;
-    public int channelId;
+    public int groupId;
     public int index;
     public String tvgId;
     public String url;

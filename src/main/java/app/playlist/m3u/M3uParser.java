@@ -49,7 +49,7 @@ public class M3uParser implements ChannelSource {
     /**
      * Group name to id in first-seen order: first group 0, second 1.
      */
-    public final HashMap<String, Integer> channelIds = new HashMap<>();
+    public final HashMap<String, Integer> groupIds = new HashMap<>();
 
     public static boolean isNullOrEmpty(String v) {
         return v == null || v.length() == 0;
@@ -96,13 +96,13 @@ public class M3uParser implements ChannelSource {
         current.index = ++channelIndex;
 
         {
-            Integer channelId = channelIds.get(current.group);
-            if (null != channelId) {
-                current.channelId = channelId;
+            Integer groupId = groupIds.get(current.group);
+            if (null != groupId) {
+                current.groupId = groupId;
             } else {
-                channelId = channelIds.size();
-                channelIds.put(current.group, channelId);
-                current.channelId = channelId;
+                groupId = groupIds.size();
+                groupIds.put(current.group, groupId);
+                current.groupId = groupId;
             }
         }
 
@@ -113,7 +113,7 @@ public class M3uParser implements ChannelSource {
             ChannelInfo channelInfo = new ChannelInfoImpl();
             channelInfo.number = channelList.nextNumber;
             channelInfo.offset = current.extinfOffset;
-            channelInfo.channelId = current.channelId;
+            channelInfo.groupId = current.groupId;
             channelInfo.index = current.index;
             // Without a tvg-id the lowercased name stands in; a null name gives an empty id.
             channelInfo.tvgId = isNullOrEmpty(current.tvgId) ? (current.name == null ? "" : current.name).toLowerCase() : current.tvgId;

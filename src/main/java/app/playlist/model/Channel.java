@@ -13,7 +13,7 @@ public class Channel {
     public float shift;
     public int extinfOffset;
     public int index;
-    public int channelId;
+    public int groupId;
 
     public void setName(String name) {
         this.name = name;

@@ -44,15 +44,15 @@ public class M3uParserTest {
         ChannelInfo inherits = store.get(2);
         ChannelInfo bare = collection.channels.get(0);
         assertEquals("All Channels", first.group);
-        assertEquals(0, first.channelId);
+        assertEquals(0, first.groupId);
         assertEquals("first", first.tvgId);
         assertEquals(1, first.rulePriority);
         assertEquals("news1", news.tvgId);
         assertNull(news.logo);
-        assertEquals(1, news.channelId);
+        assertEquals(1, news.groupId);
         assertEquals(9, news.rulePriority);
         assertEquals("News", inherits.group);
-        assertEquals(1, inherits.channelId);
+        assertEquals(1, inherits.groupId);
         assertEquals("Untitled 1", bare.name);
         assertEquals("http://host/bare", bare.url);
         assertEquals(3, bare.number);
