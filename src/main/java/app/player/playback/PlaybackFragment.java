@@ -47,6 +47,7 @@ import com.google.android.exoplayer2.text.CueGroup;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -136,7 +137,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
      * Passed unchanged to PlayerView.setResizeMode on every initializePlayer; onCreate may replace
      * it from the RESIZE_MODE argument.
      */
-    public int resizeMode = 3;
+    public int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
     /**
      * Becomes bufferForPlaybackMs in the load control, so it must stay between 0 and the 50000 ms
      * minimum buffer or the builder rejects it.
@@ -202,8 +203,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         screenLayout = view.findViewById(R.id.container);
         screenLayout.setDispatchKeyEventHandler(this);
         screenLayout.setDispatchTouchEventHandler(this);
-        // Uses the library's buffering-indicator mode constant, given here as a raw int.
-        playerView.setShowBuffering(1);
+        playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
         PlayerErrorMessageProvider errorMessageProvider = new PlayerErrorMessageProvider(context);
         this.errorMessageProvider = errorMessageProvider;
         playerView.setErrorMessageProvider(errorMessageProvider);
@@ -217,12 +217,13 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         // Min and max buffer are both 50 s, so loading keeps about 50 s ahead. Playback starts
-        // after bufferSizeMs and resumes 5 s after a rebuffer. Allocations are 64 KiB (0x10000)
-        // segments, trimmed on reset. With time not prioritised, loading also stops once the
+        // after bufferSizeMs and resumes 5 s after a rebuffer. Allocations are 64 KiB segments,
+        // trimmed on reset. With time not prioritised, loading also stops once the
         // default byte target is reached.
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                .setAllocator(new DefaultAllocator(true, 0x10000))
-                .setBufferDurationsMs(50000, 50000, bufferSizeMs, 5000)
+                .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
+                .setBufferDurationsMs(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS,
+                        bufferSizeMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS)
                 .setPrioritizeTimeOverSizeThresholds(false)
                 .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES)
                 .build();
@@ -697,9 +698,9 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                 // Cancelling first means a timeout only fires if the state stays unchanged for its
                 // whole delay.
                 frameLayout.removeCallbacks(PlaybackFragment.this.bufferingTimeoutTask);
-                // 2 is BUFFERING. A stream with an unknown duration counts as live here. Example:
-                // a live HLS stream that buffers for 30 s runs the timeout task.
-                if (playbackState == 2) {
+                // A stream with an unknown duration counts as live here. Example: a live HLS
+                // stream that buffers for 30 s runs the timeout task.
+                if (playbackState == Player.STATE_BUFFERING) {
                     Player player = PlaybackFragment.this.player;
                     // Only live streams get a buffering timeout
                     if (player != null && (player.isCurrentWindowLive() || player.getDuration() == C.TIME_UNSET)) {
@@ -708,7 +709,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                                 30000L
                         );
                     }
-                } else if (playbackState == 3) {
+                } else if (playbackState == Player.STATE_READY) {
                     PlaybackFragment.ProgressState progressState = PlaybackFragment.this.progressState;
                     Player player = PlaybackFragment.this.player;
                     // Captured once per playChannel; later READY events keep the first duration
@@ -741,7 +742,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                             }
                         }
                     }
-                } else if (playbackState == 4) {
+                } else if (playbackState == Player.STATE_ENDED) {
                     ProgressState progressState = PlaybackFragment.this.progressState;
                     Player player = PlaybackFragment.this.player;
                     // A finite stream that kept its duration has really ended
@@ -760,7 +761,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                         if (PlaybackFragment.this.callbacks != null) {
                             PlaybackFragment.this.callbacks.onPlaybackCompleted();
                         }
-                    } else if (PlaybackFragment.this.previousPlaybackState == 2) {
+                    } else if (PlaybackFragment.this.previousPlaybackState == Player.STATE_BUFFERING) {
                         PlaybackFragment.this.playerView.postDelayed(PlaybackFragment.this.bufferingTimeoutTask, 5000L);
                     } else {
                         PlaybackFragment.this.playChannel(PlaybackFragment.this.currentChannel, false);

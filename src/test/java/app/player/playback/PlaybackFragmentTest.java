@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.widget.ToggleButton;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.pa.originaltv.MainApplication;
@@ -133,13 +134,13 @@ public class PlaybackFragmentTest extends PlaybackTestBase {
         launchTwoChannels();
         tap(1);
         fragment.progressState.isLive = false;
-        fragment.new PlayerListener().onPlayerStateChanged(true, 4);
+        fragment.new PlayerListener().onPlayerStateChanged(true, Player.STATE_ENDED);
         assertTrue(activity.isPlaylistShowing());
 
         fragment.progressState.isLive = true;
         fragment.progressState.ready = true;
-        fragment.previousPlaybackState = 2;
-        fragment.new PlayerListener().onPlayerStateChanged(true, 4);
+        fragment.previousPlaybackState = Player.STATE_BUFFERING;
+        fragment.new PlayerListener().onPlayerStateChanged(true, Player.STATE_ENDED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertTrue(fragment.progressState.ready);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
