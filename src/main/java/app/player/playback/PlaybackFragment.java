@@ -193,7 +193,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         );
         PlayerView playerView = view.findViewById(R.id.player_view);
         this.playerView = playerView;
-        audioTrackTitle = (TextView) view.findViewById(R.id.audio_track_title);
+        audioTrackTitle = view.findViewById(R.id.audio_track_title);
         audioTrackView = view.findViewById(R.id.audio_track);
         channelNumberView = view.findViewById(R.id.top_channel_number_view);
         controlView = view.findViewById(R.id.control_view);
@@ -248,26 +248,23 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         
         player = exoBuilder.build();
         player.addListener(new PlayerListener());
-        SimpleExoPlayer player = this.player;
         player.setPlayWhenReady(true);
-        PlayerView playerView1 = this.playerView;
-        Objects.requireNonNull(playerView1, "The player view cannot be null");
-        playerView1.setResizeMode(resizeMode);
-        playerView1.setPlayer(player);
+        Objects.requireNonNull(playerView, "The player view cannot be null");
+        playerView.setResizeMode(resizeMode);
+        playerView.setPlayer(player);
         // The built-in controller is turned off; controlView is bound to the same player and
         // supplies the controls.
-        playerView1.setUseController(false);
-        playerView1.setClickable(false);
+        playerView.setUseController(false);
+        playerView.setClickable(false);
         controlView.setPlayer(player);
         controlView.init();
         
         screenLayout.setOnClickListener(new ControlClickListener(this));
         screenLayout.requestFocus();
-        PlayerControlView controlView1 = controlView;
-        if (controlView1 != null) {
-            controlView1.setFavoriteToggleListener(new FavoriteToggleListener(this));
-            controlView1.setLockToggleListener(new LockToggleListener(this));
-            controlView1.setSettingsClickListener(new SettingsClickListener(this));
+        if (controlView != null) {
+            controlView.setFavoriteToggleListener(new FavoriteToggleListener(this));
+            controlView.setLockToggleListener(new LockToggleListener(this));
+            controlView.setSettingsClickListener(new SettingsClickListener(this));
         }
         gestureDetector = new GestureDetector(getContext(),  new GestureListener() {
             @Override
@@ -332,12 +329,12 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                 this.getContext(),
                 "getContext() cannot be null prepare media failed"
         );
-        Uri parse = Uri.parse(channel.url);
+        Uri uri = Uri.parse(channel.url);
         MediaSource mediaSource;
         // The prefix match is case-sensitive. RTMP sources bypass httpClient, so they get no
         // cookies and no user agent.
         if (channel.url.startsWith("rtmp://")) {
-            mediaSource = this.createMediaSource(parse, new RtmpDataSourceFactory());
+            mediaSource = this.createMediaSource(uri, new RtmpDataSourceFactory());
         } else if (TextUtils.isEmpty(channel.userAgent)) {
             OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(this.httpClient);
             int number = channel.number;
@@ -351,10 +348,10 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                     userAgent = "";
                 }
             }
-            mediaSource = this.createMediaSource(parse, httpDataSourceFactory.setUserAgent(userAgent));
+            mediaSource = this.createMediaSource(uri, httpDataSourceFactory.setUserAgent(userAgent));
         } else {
             mediaSource = this.createMediaSource(
-                    parse,
+                    uri,
                     new OkHttpDataSource.Factory(this.httpClient).setUserAgent(channel.userAgent)
             );
         }
@@ -388,13 +385,11 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         if (!autoPlay) {
             return;
         }
-        PlaybackFragment.PlaybackCallbacks callbacks2 = this.callbacks;
-        if (callbacks2 != null) {
-            if (!callbacks2.isPlaylistShowing()) {
+        if (this.callbacks != null) {
+            if (!this.callbacks.isPlaylistShowing()) {
                 // The controls are only shown while the playlist is hidden.
                 this.requestedChannelId = this.currentChannel.id;
-                PlayerControlView controlView = this.controlView;
-                controlView.show(false);
+                this.controlView.show(false);
             }
         }
         
@@ -445,13 +440,12 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         if (trackSelector != null) {
             playbackState.trackParameters = trackSelector.getParameters();
         }
-        PlaybackFragment.PlaybackState playbackState2 = this.playbackState;
-        Player p = this.player;
-        if (p != null) {
-            playbackState2.playWhenReady = p.getPlayWhenReady();
-            playbackState2.windowIndex = p.getCurrentWindowIndex();
+        Player player = this.player;
+        if (player != null) {
+            playbackState.playWhenReady = player.getPlayWhenReady();
+            playbackState.windowIndex = player.getCurrentWindowIndex();
             // Clamped so a negative content position is stored as 0.
-            playbackState2.positionMs = Math.max(0L, p.getContentPosition());
+            playbackState.positionMs = Math.max(0L, player.getContentPosition());
             
         }
         PlaybackFragment.PlaybackCallbacks callbacks = this.callbacks;
@@ -473,10 +467,9 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         }
         this.viewModel = new ViewModelProvider(this).get(PlaybackViewModel.class);
         AppSettings.init(this.getContext());
-        FrameLayout frameLayout = this.screenLayout;
         // screenLayout is only non-null here once initializePlayer has run.
-        if (frameLayout != null) {
-            frameLayout.requestFocus();
+        if (this.screenLayout != null) {
+            this.screenLayout.requestFocus();
             this.screenLayout.post(new FirstFrameTask(this));
         }
         
@@ -490,7 +483,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         if (!(context instanceof PlaybackFragment.PlaybackCallbacks)) {
             throw new RuntimeException(
                     context.toString() +
-                            " must implement OnActionListener"
+                            " must implement PlaybackCallbacks"
             );
         }
         this.callbacks = (PlaybackFragment.PlaybackCallbacks) context;
@@ -670,8 +663,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
             this.windowIndex = in.readInt();
             this.positionMs = in.readLong();
             Bundle bundle = in.readBundle(DefaultTrackSelector.Parameters.class.getClassLoader());
-            this.trackParameters = (DefaultTrackSelector.Parameters) DefaultTrackSelector.Parameters.CREATOR
-                    .fromBundle(bundle);
+            this.trackParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(bundle);
         }
     }
     
@@ -730,10 +722,10 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                         PlaybackFragment.this.playingChannelId = localChannel.id;
                     }
                     
-                    PlaybackFragment.this.playerView.setCustomErrorMessage((CharSequence) null);
-                    PlaybackFragment.PlaybackCallbacks activity2 = PlaybackFragment.this.callbacks;
-                    if (activity2 != null) {
-                        activity2.onVideoFormatChanged(PlaybackFragment.this.player.getVideoFormat());
+                    PlaybackFragment.this.playerView.setCustomErrorMessage(null);
+                    PlaybackFragment.PlaybackCallbacks callbacks = PlaybackFragment.this.callbacks;
+                    if (callbacks != null) {
+                        callbacks.onVideoFormatChanged(PlaybackFragment.this.player.getVideoFormat());
                         // Reaching READY hides the controls unless the playlist is on screen.
                         if (!PlaybackFragment.this.callbacks.isPlaylistShowing()) {
                             PlayerControlView playerControlView = PlaybackFragment.this.controlView;
@@ -815,9 +807,9 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
                     ChannelInfo localChannel = PlaybackFragment.this.currentChannel;
                     String text = (localChannel == null) ? "" : localChannel.name;
                     if (PlaybackFragment.this.audioTrackView != null) {
-                        TextView tempView = PlaybackFragment.this.audioTrackTitle;
-                        if (tempView != null) {
-                            tempView.setText(text);
+                        TextView titleView = PlaybackFragment.this.audioTrackTitle;
+                        if (titleView != null) {
+                            titleView.setText(text);
                             PlaybackFragment.this.audioTrackView.setVisibility(View.VISIBLE);
                         }
                     }
