@@ -63,7 +63,7 @@ public class RetryPolicy extends DefaultLoadErrorHandlingPolicy {
     }
 
     @Override
-    public int getMinimumLoadableRetryCount(int i) {
+    public int getMinimumLoadableRetryCount(int dataType) {
         // Never stops retrying, whatever the data type.
         return Integer.MAX_VALUE;
     }

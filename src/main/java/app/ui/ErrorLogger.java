@@ -8,6 +8,6 @@ public final class ErrorLogger implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Any argument other than a Throwable makes this cast throw ClassCastException.
-        Throwable th = (Throwable) obj;
+        Throwable throwable = (Throwable) obj;
     }
 }

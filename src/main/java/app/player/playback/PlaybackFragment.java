@@ -648,7 +648,7 @@ public class PlaybackFragment extends Fragment implements ScreenLayout.DispatchK
         }
         
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.url);
             // Stored as 1 or 0; any byte other than 1 reads back as false.
             parcel.writeByte(this.playWhenReady ? (byte) 1 : 0);
